@@ -15,7 +15,7 @@ import java.util.List;
  * It wraps the list it is given, so clear() empties MainActivity's device list.
  */
 public class device extends ArrayAdapter<BluetoothDevice> {
-    private MainActivity mainActivity;
+    private final MainActivity mainActivity;
 
     public device(List<BluetoothDevice> bluetoothDeviceList, MainActivity mainActivity) {
         super(mainActivity, R.layout.item_device, bluetoothDeviceList);

@@ -70,14 +70,13 @@ public class MainActivityTest {
         shadowOf(sensorManager).addSensor(orientation);
     }
 
-    private MainActivity start(boolean locationGranted, boolean bluetoothOn) {
+    private void start(boolean locationGranted, boolean bluetoothOn) {
         if (locationGranted) {
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
         shadowOf(bluetoothAdapter).setEnabled(bluetoothOn);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        return activity;
     }
 
     private BluetoothDevice report(String address, String name) {
@@ -89,9 +88,12 @@ public class MainActivityTest {
 
     private ListAdapter openScanDialog() {
         activity.findViewById(R.id.scan).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return dialog.getListView().getAdapter();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        return dialogRows();
+    }
+
+    private ListAdapter dialogRows() {
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
     }
 
     private Button rowButton(ListAdapter rows, int position) {
@@ -134,16 +136,21 @@ public class MainActivityTest {
         release(id);
     }
 
-    /** Hex of every command that reached the car since the last ShadowLog.clear(), in order. */
-    private List<String> written() {
-        List<String> hex = new ArrayList<>();
+    /** What MainActivity logged after the prefix since the last ShadowLog.clear(), in order; clears the log. */
+    private List<String> logged(String prefix) {
+        List<String> values = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MainActivity")) {
-            if (item.msg.startsWith("write value: ")) {
-                hex.add(item.msg.substring("write value: ".length()));
+            if (item.msg.startsWith(prefix)) {
+                values.add(item.msg.substring(prefix.length()));
             }
         }
         ShadowLog.clear();
-        return hex;
+        return values;
+    }
+
+    /** Hex of every command that reached the car since the last ShadowLog.clear(), in order. */
+    private List<String> written() {
+        return logged("write value: ");
     }
 
     private void tilt(float azimuth, float tilt, float roll) {
@@ -228,7 +235,7 @@ public class MainActivityTest {
         assertTrue(disconnect.isEnabled());
         assertEquals(Color.parseColor("#00BFFF"), disconnect.getCurrentTextColor());
         assertEquals(Color.parseColor("#008000"), ((Button) activity.findViewById(R.id.scan)).getCurrentTextColor());
-        ListAdapter rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        ListAdapter rows = dialogRows();
         assertEquals("断开", rowButton(rows, 0).getText().toString());
 
         press(R.id.front);
@@ -253,7 +260,7 @@ public class MainActivityTest {
     @Test
     public void connectedRowDisconnectsAndReadsConnectAgain() {
         connectCar();
-        ListAdapter rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        ListAdapter rows = dialogRows();
         rowButton(rows, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -328,14 +335,10 @@ public class MainActivityTest {
         connectCar();
         press(R.id.front);
         ffe1.setValue(new byte[]{0x01, (byte) 0xAB});
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, ffe1);
 
-        List<String> logs = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MainActivity")) {
-            logs.add(item.msg);
-        }
-        assertTrue(logs.contains("write value: 4646"));
-        assertTrue(logs.contains("接收：01AB"));
+        assertEquals(Arrays.asList("4646"), written());
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, ffe1);
+        assertEquals(Arrays.asList("01AB"), logged("接收："));
     }
 
     @Test
@@ -354,9 +357,7 @@ public class MainActivityTest {
         app.sendBroadcast(state.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(gatt).isClosed());
-        activity.findViewById(R.id.scan).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(0, dialog.getListView().getAdapter().getCount());
+        assertEquals(0, openScanDialog().getCount());
     }
 
     @Test
