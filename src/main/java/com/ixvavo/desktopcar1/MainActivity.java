@@ -48,7 +48,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     /**
      * These eight counters form four one-shot latches, one per direction, and each holds 0 or 1.
      * Switching the sensor toggle off does not reset them. After switching back on, a direction
-     * already marked as sent is not sent again until its axis crosses its threshold.
+     * already marked as sent is not sent again until its axis crosses its threshold. Each "S"
+     * clears the four command latches, so a direction still held is sent again after the stop.
      */
     int forwardCommandSent = 0;
     int forwardStopSent = 0;
@@ -62,7 +63,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
     private boolean mScanning;//是否在扫描状态下
     private BluetoothAdapter bluetoothAdapter;
-    private List<BluetoothGatt> bluetoothGattList;//存放连接过的设备
+    private List<BluetoothGatt> bluetoothGattList = new ArrayList<>();//存放连接过的设备
 
     private BluetoothDevice mBluetoothDevice;
     private BluetoothGatt mBluetoothGatt;
@@ -172,6 +173,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             @Override
             public void onClick(View view) {
 
+                if (adapter == null) {
+                    Toast.makeText(MainActivity.this, "没有获取位置权限", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // The list is refreshed with devices found so far before the dialog is shown. The
                 // scan started below adds to the same list.
                 adapter.notifyDataSetChanged();
@@ -820,10 +825,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         sManager.unregisterListener(this);//取消注册
     }
 
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
 
-        // The listener is registered on every start at SENSOR_DELAY_UI. Readings only drive the
+        // The listener is registered on every resume at SENSOR_DELAY_UI. Readings only drive the
         // display and the car while sensorEnabled is 1.
         sManager.registerListener(this, mSensorOrientation, SensorManager.SENSOR_DELAY_UI);
     }
@@ -836,7 +841,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         btn2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // After this block toggleCount only ever holds 0 or 1. Odd presses register the
-                // orientation listener through onStart and set sensorEnabled. Even presses
+                // orientation listener through onResume and set sensorEnabled. Even presses
                 // unregister it through onPause and clear it.
                 toggleCount++;//自加1
 
@@ -845,7 +850,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 }
                 // 当为1的时候（开启关闭传感器功能）
                 if (toggleCount == 1) {
-                    onStart();
+                    onResume();
                     sensorEnabled = 1;
                 } else {
                     onPause();
@@ -895,6 +900,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 while (forwardStopSent < 1) {
                     String str = "S";
                     writeCmd(str.getBytes());
+                    forwardCommandSent = backCommandSent = leftCommandSent = rightCommandSent = 0;
                     forwardStopSent++;
                 }
             }
@@ -913,6 +919,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 while (backStopSent < 1) {
                     String str = "S";
                     writeCmd(str.getBytes());
+                    forwardCommandSent = backCommandSent = leftCommandSent = rightCommandSent = 0;
                     backStopSent++;
                 }
             }
@@ -930,6 +937,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 while (leftStopSent < 1) {
                     String str = "S";
                     writeCmd(str.getBytes());
+                    forwardCommandSent = backCommandSent = leftCommandSent = rightCommandSent = 0;
                     leftStopSent++;
                 }
             }
@@ -946,6 +954,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 while (rightStopSent < 1) {
                     String str = "S";
                     writeCmd(str.getBytes());
+                    forwardCommandSent = backCommandSent = leftCommandSent = rightCommandSent = 0;
                     rightStopSent++;
                 }
             }
@@ -1000,8 +1009,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
         }
         // The adapter wraps the same list the scan callback fills, so a refresh shows every device
-        // found so far. This adapter and bluetoothGattList exist only after initBlueTooth has run,
-        // which waits for the location permission.
+        // found so far. This adapter exists only after initBlueTooth has run, which waits for the
+        // location permission.
         adapter = new device(bluetoothDeviceArrayList, this);
         bluetoothGattList = new ArrayList<>();
     }
@@ -1185,7 +1194,12 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 Log.e(TAG, "onServicesDiscovered 蓝牙连接正常");
                 // FFE0 and FFE1 are 16-bit UUIDs written out in the Bluetooth base UUID form.
                 BluetoothGattService service = gatt.getService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"));
-                characteristic = service.getCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"));
+                // A device without FFE0 or FFE1 leaves characteristic null, so it counts as not
+                // connected.
+                characteristic = service == null ? null : service.getCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"));
+                if (characteristic == null) {
+                    return;
+                }
                 gatt.readCharacteristic(characteristic);
                 // This enables delivery of changes on this characteristic to
                 // onCharacteristicChanged.
@@ -1309,7 +1323,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         }
 
         //蓝牙适配器的状态监听
-        if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+        // Before initBlueTooth has run there is no adapter to scan with or list to clear.
+        if (adapter != null && BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
             // A missing state extra yields ERROR, which falls to the default case and does
             // nothing.
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);

@@ -3,6 +3,7 @@ package com.ixvavo.desktopcar1;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +189,13 @@ public class MainActivityTest {
         ShadowToast.reset();
         activity.onRequestPermissionsResult(101, location, new int[0]);
         assertEquals("没有获取位置权限", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        activity.findViewById(R.id.scan).performClick();
+        assertEquals("没有获取位置权限", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
 
         activity.onRequestPermissionsResult(101, location, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("蓝牙已打开", ShadowToast.getTextOfLatestToast());
@@ -240,6 +248,17 @@ public class MainActivityTest {
 
         press(R.id.front);
         assertArrayEquals("FF".getBytes(), shadowOf(gatt).getLatestWrittenBytes());
+
+        BluetoothDevice lamp = report("AA:BB:CC:DD:EE:01", "lamp");
+        rowButton(rows, 1).performClick();
+        BluetoothGatt lampGatt = shadowOf(lamp).getBluetoothGatts().get(0);
+        shadowOf(lampGatt).addDiscoverableService(BluetoothGattServiceBuilder.newBuilder()
+                .setUuid(UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb"))
+                .setServiceType(BluetoothGattService.SERVICE_TYPE_PRIMARY).build());
+        shadowOf(lampGatt).notifyConnection("AA:BB:CC:DD:EE:01");
+        shadowOf(Looper.getMainLooper()).idle();
+        press(R.id.back);
+        assertEquals("蓝牙未连接", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -319,10 +338,15 @@ public class MainActivityTest {
         assertEquals("Tilt：30.0", label(R.id.Tilt));
         assertEquals("Roll：-2.5", label(R.id.Roll));
         tilt(0f, 30f, 0f);
-        assertEquals(Arrays.asList("46", "53", "53", "53"), written());
+        assertEquals(Arrays.asList("46", "53", "53", "53", "46"), written());
 
         tilt(0f, -30f, 30f);
         assertEquals(Arrays.asList("53", "42", "4C"), written());
+        tilt(0f, 30f, 30f);
+        written();
+        tilt(0f, 30f, 0f);
+        tilt(0f, 30f, 0f);
+        assertEquals(Arrays.asList("46", "53", "46"), written());
 
         activity.findViewById(R.id.xyz).performClick();
         activity.onSensorChanged(SensorEventBuilder.newBuilder(orientation, new float[]{0f, 0f, -30f}).build());
@@ -362,6 +386,8 @@ public class MainActivityTest {
 
     @Test
     public void closingTheScreenReleasesGattsAndReceiver() {
+        start(false, true);
+        controller.pause().stop().destroy();
         connectCar();
         controller.pause().stop().destroy();
 
