@@ -39,7 +39,7 @@ import java.util.UUID;
 public class MainActivity extends AppCompatActivity implements SensorEventListener {
     private SensorManager sManager;
     private Sensor mSensorOrientation;
-    private TextView tv_value1, tv_value2, tv_value3;
+    private TextView tv_azimuth, tv_tilt, tv_roll;
     float Azimuth = 0;
     float Tilt = 0;
     float Roll = 0;
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         piano9();
         listener();
         playmusic();
-        return0011();
+        returnToCar();
         disconnect();
 
 
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     btn.getBackground().setAlpha(255);//设置透明度0~255，0为全透明
 
                     // Releasing the music button hides the car controls and shows the music panel.
-                    // return0011 reverses this.
+                    // returnToCar reverses this.
                     View view1 = findViewById(R.id.desktopcar);
                     view1.setVisibility(View.GONE);
                     view1 = findViewById(R.id.playmusic);
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         });
 
     }
-    private void return0011(){
+    private void returnToCar(){
         View sendView = findViewById(R.id.rtn);
         sendView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -835,10 +835,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
     private void xyz() {
         //绑定按钮控件
-        final Button btn2 = (Button) findViewById(R.id.xyz);
+        final Button sensorButton = (Button) findViewById(R.id.xyz);
 
         //为按钮绑定事件响应函数
-        btn2.setOnClickListener(new View.OnClickListener() {
+        sensorButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // After this block toggleCount only ever holds 0 or 1. Odd presses register the
                 // orientation listener through onResume and set sensorEnabled. Even presses
@@ -862,9 +862,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
     private void bindViews() {
-        tv_value1 = ((TextView) findViewById(R.id.Azimuth));
-        tv_value2 = ((TextView) findViewById(R.id.Tilt));
-        tv_value3 = ((TextView) findViewById(R.id.Roll));
+        tv_azimuth = ((TextView) findViewById(R.id.Azimuth));
+        tv_tilt = ((TextView) findViewById(R.id.Tilt));
+        tv_roll = ((TextView) findViewById(R.id.Roll));
     }
 
     //重载onSensorChanged方法
@@ -874,9 +874,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // commands, and the listener may stay registered while it is 0.
         if (sensorEnabled == 1) {
             // set
-            tv_value1.setText("Azimuth：" + Math.round(event.values[0] * 100) / 100f);
-            tv_value2.setText("Tilt：" + Math.round(event.values[1] * 100) / 100f);
-            tv_value3.setText("Roll：" + Math.round(event.values[2] * 100) / 100f);
+            tv_azimuth.setText("Azimuth：" + Math.round(event.values[0] * 100) / 100f);
+            tv_tilt.setText("Tilt：" + Math.round(event.values[1] * 100) / 100f);
+            tv_roll.setText("Roll：" + Math.round(event.values[2] * 100) / 100f);
 
             // 获取传感器返回值（方位角、俯仰角、倾斜角）
             Azimuth = Math.round(event.values[0] * 100) / 100f;
@@ -960,9 +960,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
         } else {
             //传感器关闭时只显示名称
-            tv_value1.setText("Azimuth");
-            tv_value2.setText("Tilt");
-            tv_value3.setText("Roll");
+            tv_azimuth.setText("Azimuth");
+            tv_tilt.setText("Tilt");
+            tv_roll.setText("Roll");
         }
     }
 
