@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Button disconnect = (Button) findViewById(R.id.disconnect);
+        Button disconnect = findViewById(R.id.disconnect);
         disconnect.setEnabled(false);
 
         sManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -208,10 +208,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
                     // Releasing the music button hides the car controls and shows the music panel.
                     // returnToCar reverses this.
-                    View view1 = findViewById(R.id.desktopcar);
-                    view1.setVisibility(View.GONE);
-                    view1 = findViewById(R.id.playmusic);
-                    view1.setVisibility(View.VISIBLE);
+                    findViewById(R.id.desktopcar).setVisibility(View.GONE);
+                    findViewById(R.id.playmusic).setVisibility(View.VISIBLE);
                 }
 
                 // Returning false lets the view's own touch handling run as well. The ACTION_UP
@@ -235,10 +233,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     View btn = findViewById(R.id.rtn);
                     btn.getBackground().setAlpha(255);//设置透明度0~255，0为全透明
-                    View view1 = findViewById(R.id.desktopcar);
-                    view1.setVisibility(View.VISIBLE);
-                    view1 = findViewById(R.id.playmusic);
-                    view1.setVisibility(View.GONE);
+                    findViewById(R.id.desktopcar).setVisibility(View.VISIBLE);
+                    findViewById(R.id.playmusic).setVisibility(View.GONE);
 
 
                 }
@@ -835,7 +831,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
     private void xyz() {
         //绑定按钮控件
-        final Button sensorButton = (Button) findViewById(R.id.xyz);
+        final Button sensorButton = findViewById(R.id.xyz);
 
         //为按钮绑定事件响应函数
         sensorButton.setOnClickListener(new View.OnClickListener() {
@@ -862,9 +858,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
     private void bindViews() {
-        tv_azimuth = ((TextView) findViewById(R.id.Azimuth));
-        tv_tilt = ((TextView) findViewById(R.id.Tilt));
-        tv_roll = ((TextView) findViewById(R.id.Roll));
+        tv_azimuth = findViewById(R.id.Azimuth);
+        tv_tilt = findViewById(R.id.Tilt);
+        tv_roll = findViewById(R.id.Roll);
     }
 
     //重载onSensorChanged方法
@@ -978,11 +974,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 // The button starts disabled in onCreate and is enabled only in connectBle, after
                 // mBluetoothGatt is assigned.
                 mBluetoothGatt.disconnect();
-                Button disconnect = (Button) findViewById(R.id.disconnect);
+                Button disconnect = findViewById(R.id.disconnect);
                 disconnect.setEnabled(false);
                 disconnect.setTextColor(Color.parseColor("#808080"));
 
-                Button scanView = (Button) findViewById(R.id.scan);
+                Button scanView = findViewById(R.id.scan);
                 scanView.setTextColor(Color.parseColor("#00BFFF"));
             }
         });
@@ -1082,11 +1078,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             bluetoothGattList.add(mBluetoothGatt);
             // Blue disconnect text and green scan text mark the connected state. The disconnect
             // handler restores gray and blue.
-            Button disconnect = (Button) findViewById(R.id.disconnect);
+            Button disconnect = findViewById(R.id.disconnect);
             disconnect.setEnabled(true);
             disconnect.setTextColor(Color.parseColor("#00BFFF"));
 
-            Button scanView = (Button) findViewById(R.id.scan);
+            Button scanView = findViewById(R.id.scan);
             scanView.setTextColor(Color.parseColor("#008000"));
         }
     }

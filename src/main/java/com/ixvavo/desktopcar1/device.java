@@ -34,7 +34,7 @@ public class device extends ArrayAdapter<BluetoothDevice> {
         // 当前已连接的设备显示断开，其余显示连接
         final boolean connected = bluetoothDevice.equals(mainActivity.getmBluetoothDevice())
                 && mainActivity.getCharacteristic() != null;
-        Button connect = (Button) convertView.findViewById(R.id.device_connect);
+        Button connect = convertView.findViewById(R.id.device_connect);
         connect.setText(connected ? "断开" : "连接");
         connect.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -98,7 +98,7 @@ public class MainActivityTest {
     }
 
     private Button rowButton(ListAdapter rows, int position) {
-        return (Button) rows.getView(position, null, null).findViewById(R.id.device_connect);
+        return rows.getView(position, null, null).findViewById(R.id.device_connect);
     }
 
     /** Starts the app with Bluetooth on, reports the car and connects it from its row in the scan dialog. */
