@@ -1211,8 +1211,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             super.onCharacteristicRead(gatt, characteristic, status);
             Log.e(TAG, "callback characteristic read status " + status + " in thread " + Thread.currentThread());
-            // Status 0 is BluetoothGatt.GATT_SUCCESS.
-            if (status == 0) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 Log.e(TAG, "read value: " + characteristic.getValue());
             }
 
