@@ -1008,7 +1008,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // found so far. This adapter exists only after initBlueTooth has run, which waits for the
         // location permission.
         adapter = new device(bluetoothDeviceArrayList, this);
-        bluetoothGattList = new ArrayList<>();
     }
 
     /**
